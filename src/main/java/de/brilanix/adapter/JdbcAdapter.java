@@ -191,7 +191,7 @@ public final class JdbcAdapter implements PersistenceAdapter {
         try (ResultSet keys = ps.getGeneratedKeys()) {
             // With no generated key row the entity keeps its current id instead of failing.
             if (keys.next()) {
-                Object id = keys.getObject(1);
+                Object id = keys.getObject(1, meta.primaryKeyField().javaType());
                 meta.primaryKeyField().setter().accept(entity, id);
             }
         }

@@ -3,6 +3,7 @@ package de.brilanix.core;
 import de.brilanix.adapter.JdbcAdapter;
 import de.brilanix.adapter.MongoAdapter;
 import de.brilanix.adapter.PersistenceAdapter;
+import de.brilanix.annotations.DatabaseTable;
 import de.brilanix.cache.EntityCache;
 import de.brilanix.dialect.MySqlDialect;
 import de.brilanix.dialect.PostgresDialect;
@@ -127,31 +128,45 @@ public final class EntityManager {
         return found;
     }
 
+    /**
+     * The nearest class in the instance's superclass chain that carries DatabaseTable, so an
+     * enhanced subclass persists through its entity's metadata, adapter and cache.
+     */
+    private static Class<?> entityClass(Object entity) {
+        for (Class<?> c = entity.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.isAnnotationPresent(DatabaseTable.class)) {
+                return c;
+            }
+        }
+        return entity.getClass();
+    }
+
     public static boolean save(Object entity) {
-        EntityMeta meta = meta(entity.getClass());
+        EntityMeta meta = meta(entityClass(entity));
         // Validation runs before the adapter call, so invalid entities never reach the database.
         ValidatorRegistry.getValidator().validate(entity, meta);
         // Insert does not fill the cache; findById populates it on the next read.
-        return adapter(entity.getClass()).insert(meta, entity);
+        return adapter(meta.type()).insert(meta, entity);
     }
 
     public static boolean update(Object entity) {
-        EntityMeta meta = meta(entity.getClass());
+        EntityMeta meta = meta(entityClass(entity));
         ValidatorRegistry.getValidator().validate(entity, meta);
-        // The cache is not refreshed here, so a cached instance can differ from the stored row
-        // after update.
-        return adapter(entity.getClass()).update(meta, entity);
+        // The cached instance is evicted after a successful update, so findById reads the row.
+        return adapter(meta.type()).update(meta, entity) && evict(meta, entity);
     }
 
     public static boolean delete(Object entity) {
-        EntityMeta meta = meta(entity.getClass());
-        boolean ok = adapter(entity.getClass()).delete(meta, entity);
+        EntityMeta meta = meta(entityClass(entity));
+        boolean ok = adapter(meta.type()).delete(meta, entity);
         // The cache is only evicted after a successful delete.
-        if (!ok) return false;
+        return ok && evict(meta, entity);
+    }
 
-        // The id is read from the entity after deletion; a null id leaves the cache untouched.
+    private static boolean evict(EntityMeta meta, Object entity) {
+        // A null id leaves the cache untouched.
         Object id = meta.primaryKeyField().getter().apply(entity);
-        EntityCache<Object, Object> cache = CACHES.get(entity.getClass());
+        EntityCache<Object, Object> cache = CACHES.get(meta.type());
         if (cache != null && id != null) {
             cache.remove(id);
         }

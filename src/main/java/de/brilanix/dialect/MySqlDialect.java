@@ -7,7 +7,7 @@ public final class MySqlDialect implements SqlDialect {
     @Override
     public String createTable(EntityMeta meta) {
         // The only dialect that appends a table suffix, giving "...) ENGINE=InnoDB;".
-        return SqlDialectUtil.createTableSql(meta, "ENGINE=InnoDB");
+        return SqlDialectUtil.createTableSql("mysql", meta, "ENGINE=InnoDB");
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class PostgresDialect implements SqlDialect {
     @Override
     public String createTable(EntityMeta meta) {
         // No suffix, so the statement ends right after the column list.
-        return SqlDialectUtil.createTableSql(meta, null);
+        return SqlDialectUtil.createTableSql("postgres", meta, null);
     }
 
     @Override

@@ -6,7 +6,7 @@ public final class SqliteDialect implements SqlDialect {
 
     @Override
     public String createTable(EntityMeta meta) {
-        return SqlDialectUtil.createTableSql(meta, null);
+        return SqlDialectUtil.createTableSql("sqlite", meta, null);
     }
 
     @Override

@@ -6,11 +6,13 @@ import de.brilanix.meta.FieldMeta;
 import de.brilanix.types.FieldType;
 
 import java.lang.reflect.Constructor;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Date;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
 
 public final class DocumentMapper {
 
@@ -70,6 +72,13 @@ public final class DocumentMapper {
                 LocalDateTime ldt = LocalDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC);
                 field.setter().accept(instance, ldt);
                 continue;
+            }
+            // The driver stores LocalDate as UTC midnight and BigDecimal as Decimal128.
+            if (field.fieldType() == FieldType.DATE && value instanceof Date date) {
+                value = LocalDate.ofInstant(date.toInstant(), ZoneOffset.UTC);
+            }
+            if (value instanceof Decimal128 decimal) {
+                value = decimal.bigDecimalValue();
             }
 
             if (field.isEncrypted()) {

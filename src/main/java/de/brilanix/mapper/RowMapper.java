@@ -45,8 +45,8 @@ public final class RowMapper {
 
     private Object readValue(ResultSet rs, FieldMeta field) {
         try {
-            // Timestamps become LocalDateTime with SQL NULL kept as null; other columns come back
-            // as the driver's objects.
+            // Timestamps become LocalDateTime with SQL NULL kept as null; other columns are
+            // converted by the driver to the field's own type.
             if (field.fieldType() == FieldType.TIMESTAMP) {
                 Timestamp ts = rs.getTimestamp(field.column());
                 if (ts == null) {
@@ -55,7 +55,7 @@ public final class RowMapper {
                 LocalDateTime ldt = ts.toLocalDateTime();
                 return ldt;
             }
-            return rs.getObject(field.column());
+            return rs.getObject(field.column(), field.javaType());
         } catch (SQLException e) {
             // SQLException is wrapped unchecked with the column name.
             throw new RuntimeException("Failed to read column " + field.column(), e);

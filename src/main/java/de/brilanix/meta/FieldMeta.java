@@ -4,6 +4,7 @@ import de.brilanix.annotations.DatabaseField;
 import de.brilanix.annotations.PrimaryKey;
 import de.brilanix.types.FieldType;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -72,6 +73,9 @@ public final class FieldMeta {
     
     /** Whether this primary key uses auto-increment. */
     private final boolean autoIncrement;
+
+    /** The reflected field's type, primitives boxed. */
+    private final Class<?> javaType;
     
     /** Getter function for accessing the field value. */
     private final Function<Object, Object> getter;
@@ -91,13 +95,14 @@ public final class FieldMeta {
      * @param fieldType the database data type
      * @param isPrimaryKey whether this is the primary key
      * @param autoIncrement whether primary key auto-increments
+     * @param javaType the field's boxed Java type
      * @param getter the getter function
      * @param setter the setter function
      */
     private FieldMeta(String name, String column, boolean nullable,
                       boolean unique, boolean indexed, int maxLength,
                       FieldType fieldType, boolean isPrimaryKey,
-                      boolean autoIncrement,
+                      boolean autoIncrement, Class<?> javaType,
                       Function<Object, Object> getter,
                       BiConsumer<Object, Object> setter) {
         this.name = name;
@@ -109,6 +114,7 @@ public final class FieldMeta {
         this.fieldType = fieldType;
         this.isPrimaryKey = isPrimaryKey;
         this.autoIncrement = autoIncrement;
+        this.javaType = javaType;
         this.getter = getter;
         this.setter = setter;
     }
@@ -139,6 +145,9 @@ public final class FieldMeta {
     
     /** @return whether primary key auto-increments */
     public boolean autoIncrement() { return autoIncrement; }
+
+    /** @return the field's boxed Java type, the type values are read back as */
+    public Class<?> javaType() { return javaType; }
     
     /** @return whether this field is encrypted */
     public boolean isEncrypted() { return fieldType == FieldType.ENCRYPTED; }
@@ -224,6 +233,7 @@ public final class FieldMeta {
                 df.type(),
                 isPk,
                 autoInc,
+                MethodType.methodType(field.getType()).wrap().returnType(),
                 getter,
                 setter
         );
