@@ -6,7 +6,6 @@ import de.brilanix.annotations.Index;
 import de.brilanix.annotations.PrimaryKey;
 import de.brilanix.annotations.Validation;
 import de.brilanix.annotations.Validation.Rule;
-import de.brilanix.core.DatabaseEntity;
 import de.brilanix.types.DatabaseType;
 import de.brilanix.types.FieldType;
 
@@ -20,7 +19,7 @@ import java.util.List;
 @DatabaseTable(name = "accounts", supportedTypes = {DatabaseType.SQLITE, DatabaseType.POSTGRESQL, DatabaseType.MYSQL})
 @Index(name = "idx_accounts_born", fields = "born")
 @Index(name = "idx_accounts_active_visits", fields = {"active", "visits"})
-public class Account implements DatabaseEntity {
+public class Account implements JobEntity {
     @PrimaryKey(autoIncrement = true)
     @DatabaseField(column = "id", type = FieldType.INT)
     public Integer id;
@@ -68,8 +67,22 @@ public class Account implements DatabaseEntity {
         return account;
     }
 
-    /** Every field's value, the decimal without trailing zeros, for comparing two instances. */
+    @Override
+    public Object key() {
+        return id;
+    }
+
+    /** The decimal is compared without trailing zeros where the store pads it to its scale. */
+    @Override
     public List<Object> values() {
         return Arrays.asList(id, name, email, secret, created, born, visits, balance.stripTrailingZeros(), active);
+    }
+
+    @Override
+    public void change(String name, boolean active) {
+        this.name = name;
+        this.active = active;
+        balance = new BigDecimal("-0.25");
+        born = LocalDate.of(2000, 2, 29);
     }
 }

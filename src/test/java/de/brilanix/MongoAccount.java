@@ -6,7 +6,6 @@ import de.brilanix.annotations.Index;
 import de.brilanix.annotations.PrimaryKey;
 import de.brilanix.annotations.Validation;
 import de.brilanix.annotations.Validation.Rule;
-import de.brilanix.core.DatabaseEntity;
 import de.brilanix.types.DatabaseType;
 import de.brilanix.types.FieldType;
 
@@ -22,7 +21,7 @@ import org.bson.types.ObjectId;
 @DatabaseTable(name = "accounts", supportedTypes = DatabaseType.MONGODB)
 @Index(name = "idx_accounts_born", fields = "born")
 @Index(name = "idx_accounts_active_visits", fields = {"active", "visits"})
-public class MongoAccount implements DatabaseEntity {
+public class MongoAccount implements JobEntity {
     @PrimaryKey
     @DatabaseField(column = "_id")
     public ObjectId id;
@@ -66,7 +65,21 @@ public class MongoAccount implements DatabaseEntity {
         return account;
     }
 
+    @Override
+    public Object key() {
+        return id;
+    }
+
+    @Override
     public List<Object> values() {
         return Arrays.asList(id, name, email, secret, created, born, visits, balance, active);
+    }
+
+    @Override
+    public void change(String name, boolean active) {
+        this.name = name;
+        this.active = active;
+        balance = new BigDecimal("-0.25");
+        born = LocalDate.of(2000, 2, 29);
     }
 }
