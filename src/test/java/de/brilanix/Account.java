@@ -15,11 +15,14 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 
-/** Test entity with every field type, all index forms and every validation rule. */
+/** Test entity with every field type, all index forms and every validation rule; the key is not its first field. */
 @DatabaseTable(name = "accounts", supportedTypes = {DatabaseType.SQLITE, DatabaseType.POSTGRESQL, DatabaseType.MYSQL})
 @Index(name = "idx_accounts_born", fields = "born")
 @Index(name = "idx_accounts_active_visits", fields = {"active", "visits"})
 public class Account implements JobEntity {
+    @DatabaseField(column = "doc", type = FieldType.JSON)
+    public String doc;
+
     @PrimaryKey(autoIncrement = true)
     @DatabaseField(column = "id", type = FieldType.INT)
     public Integer id;
@@ -55,15 +58,15 @@ public class Account implements JobEntity {
     @DatabaseField(column = "active", type = FieldType.BOOLEAN)
     public Boolean active;
 
+    /** Leaves visits and active null, which change then sets. */
     public static <T extends Account> T fill(T account, String name) {
+        account.doc = "{\"tags\": [\"" + name + "\"]}";
         account.name = name;
         account.email = name + "@example.org";
         account.secret = "pw-" + name;
         account.created = LocalDateTime.of(2024, 5, 6, 7, 8, 9);
         account.born = LocalDate.of(1990, 12, 31);
-        account.visits = 5_000_000_000L;
         account.balance = new BigDecimal("1234.5");
-        account.active = true;
         return account;
     }
 
@@ -75,13 +78,14 @@ public class Account implements JobEntity {
     /** The decimal is compared without trailing zeros where the store pads it to its scale. */
     @Override
     public List<Object> values() {
-        return Arrays.asList(id, name, email, secret, created, born, visits, balance.stripTrailingZeros(), active);
+        return Arrays.asList(doc, id, name, email, secret, created, born, visits, balance.stripTrailingZeros(), active);
     }
 
     @Override
     public void change(String name, boolean active) {
         this.name = name;
         this.active = active;
+        visits = 5_000_000_000L;
         balance = new BigDecimal("-0.25");
         born = LocalDate.of(2000, 2, 29);
     }

@@ -4,7 +4,7 @@ import de.brilanix.core.DatabaseEntity;
 
 import java.util.List;
 
-/** What the job flow needs of a test entity; Account and MongoAccount differ only in their key. */
+/** What the job flow needs of a test entity; Account and MongoAccount differ mainly in their key. */
 public interface JobEntity extends DatabaseEntity {
     Object key();
 

@@ -45,7 +45,7 @@ public final class JdbcAdapter implements PersistenceAdapter {
         // never holds a pooled connection.
         InsertPlan plan = buildInsertPlan(meta, entity);
         try (Connection connection = dataSource.getConnection();
-             PreparedStatement ps = connection.prepareStatement(plan.sql, Statement.RETURN_GENERATED_KEYS)) {
+             PreparedStatement ps = connection.prepareStatement(plan.sql, new String[] {meta.primaryKeyColumn()})) {
             bindParameters(ps, plan.parameters);
             int updated = ps.executeUpdate();
             // Generated keys must be read while the statement is still open; after

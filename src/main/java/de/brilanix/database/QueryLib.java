@@ -31,6 +31,8 @@ public class QueryLib {
             }
             case "postgres", "postgresql" -> {
                 cfg.setDriverClassName("org.postgresql.Driver");
+                // Strings go untyped, so the server casts them to the column's type (such as json).
+                cfg.addDataSourceProperty("stringtype", "unspecified");
             }
             case "sqlite" -> {
                 cfg.setDriverClassName("org.sqlite.JDBC");

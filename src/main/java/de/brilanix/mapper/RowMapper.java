@@ -45,8 +45,8 @@ public final class RowMapper {
 
     private Object readValue(ResultSet rs, FieldMeta field) {
         try {
-            // Timestamps become LocalDateTime with SQL NULL kept as null; other columns are
-            // converted by the driver to the field's own type.
+            // Timestamps become LocalDateTime and JSON is read as text; SQL NULL is kept as null,
+            // and other columns are converted by the driver to the field's own type.
             if (field.fieldType() == FieldType.TIMESTAMP) {
                 Timestamp ts = rs.getTimestamp(field.column());
                 if (ts == null) {
@@ -54,6 +54,12 @@ public final class RowMapper {
                 }
                 LocalDateTime ldt = ts.toLocalDateTime();
                 return ldt;
+            }
+            if (field.fieldType() == FieldType.JSON) {
+                return rs.getString(field.column());
+            }
+            if (rs.getObject(field.column()) == null) {
+                return null;
             }
             return rs.getObject(field.column(), field.javaType());
         } catch (SQLException e) {
