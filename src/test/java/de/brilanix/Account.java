@@ -15,7 +15,7 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 
-/** Test entity with every field type, all index forms and every validation rule; the key is not its first field. */
+/** Test entity with every field type, all index forms and every validation rule; the key is not its first field and its column has a capital letter. */
 @DatabaseTable(name = "accounts", supportedTypes = {DatabaseType.SQLITE, DatabaseType.POSTGRESQL, DatabaseType.MYSQL})
 @Index(name = "idx_accounts_born", fields = "born")
 @Index(name = "idx_accounts_active_visits", fields = {"active", "visits"})
@@ -24,7 +24,7 @@ public class Account implements JobEntity {
     public String doc;
 
     @PrimaryKey(autoIncrement = true)
-    @DatabaseField(column = "id", type = FieldType.INT)
+    @DatabaseField(column = "accountId", type = FieldType.INT)
     public Integer id;
 
     @DatabaseField(column = "user_name", indexed = true)

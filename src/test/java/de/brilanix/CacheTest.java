@@ -43,11 +43,11 @@ class CacheTest {
         QueryLib.registerEntities(Account.class, Note.class);
     }
 
-    private static void renameBehindTheCache(String table, Object id) throws Exception {
+    private static void renameBehindTheCache(String table, String name) throws Exception {
         try (Connection c = ConnectionRegistry.require(DatabaseType.SQLITE).dataSource().getConnection();
-             PreparedStatement ps = c.prepareStatement("UPDATE " + table + " SET user_name = ? WHERE id = ?")) {
+             PreparedStatement ps = c.prepareStatement("UPDATE " + table + " SET user_name = ? WHERE user_name = ?")) {
             ps.setString(1, "behind");
-            ps.setObject(2, id);
+            ps.setString(2, name);
             ps.executeUpdate();
         }
     }
@@ -57,7 +57,7 @@ class CacheTest {
         Account account = Account.fill(new Account(), "alice");
         account.save();
         Account first = EntityManager.findById(Account.class, account.id).orElseThrow();
-        renameBehindTheCache("accounts", account.id);
+        renameBehindTheCache("accounts", account.name);
         assertSame(first, EntityManager.findById(Account.class, account.id).orElseThrow());
 
         account.name = "alicia";
@@ -74,7 +74,7 @@ class CacheTest {
         note.name = "first";
         note.save();
         Note first = EntityManager.findById(Note.class, note.id).orElseThrow();
-        renameBehindTheCache("notes", note.id);
+        renameBehindTheCache("notes", note.name);
         Note second = EntityManager.findById(Note.class, note.id).orElseThrow();
         assertNotSame(first, second);
         assertEquals("behind", second.name);

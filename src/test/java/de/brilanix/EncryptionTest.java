@@ -34,7 +34,7 @@ class EncryptionTest {
 
         List<String> stored = new ArrayList<>();
         try (Connection c = ConnectionRegistry.require(DatabaseType.SQLITE).dataSource().getConnection();
-             ResultSet rs = c.createStatement().executeQuery("SELECT secret FROM accounts ORDER BY id")) {
+             ResultSet rs = c.createStatement().executeQuery("SELECT secret FROM accounts ORDER BY accountId")) {
             while (rs.next()) {
                 stored.add(rs.getString(1));
             }

@@ -33,6 +33,8 @@ public class QueryLib {
                 cfg.setDriverClassName("org.postgresql.Driver");
                 // Strings go untyped, so the server casts them to the column's type (such as json).
                 cfg.addDataSourceProperty("stringtype", "unspecified");
+                // The key column asked for on insert stays unquoted, so it folds like the table's own names.
+                cfg.addDataSourceProperty("quoteReturningIdentifiers", "false");
             }
             case "sqlite" -> {
                 cfg.setDriverClassName("org.sqlite.JDBC");
