@@ -58,6 +58,8 @@ final class JobFlow {
         assertFalse(repo.existsByEmail("nobody@example.org"));
         assertThrows(IllegalArgumentException.class, () -> repo.existsByNickname("x"));
         assertThrows(UnsupportedOperationException.class, repo::countAll);
+        assertTrue(Set.of(repo).contains(repo));
+        assertTrue(repo.toString().contains(type.getName()));
 
         assertTrue(plain.delete());
         assertFalse(plain.delete());

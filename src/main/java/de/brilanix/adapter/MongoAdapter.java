@@ -57,9 +57,8 @@ public final class MongoAdapter implements PersistenceAdapter {
             throw new IllegalStateException("ID required for update");
         }
         Document document = documentMapper.toDocument(meta, entity);
-        // replaceOne swaps the whole document, and true is returned even when no document matched.
-        collection.replaceOne(new Document("_id", id), document);
-        return true;
+        // replaceOne swaps the whole document; like the JDBC adapter, false when none matched.
+        return collection.replaceOne(new Document("_id", id), document).getMatchedCount() > 0;
     }
 
     @Override
@@ -96,11 +95,12 @@ public final class MongoAdapter implements PersistenceAdapter {
             }
         }
         List<T> result = new ArrayList<>();
-        // The cursor is read to the end, and the driver closes it once exhausted.
-        MongoCursor<Document> cursor = collection.find(filter).iterator();
-        while (cursor.hasNext()) {
-            Document doc = cursor.next();
-            result.add(documentMapper.fromDocument(doc, meta, type));
+        // The cursor is closed when it is read to the end or the mapping fails.
+        try (MongoCursor<Document> cursor = collection.find(filter).iterator()) {
+            while (cursor.hasNext()) {
+                Document doc = cursor.next();
+                result.add(documentMapper.fromDocument(doc, meta, type));
+            }
         }
         return result;
     }
@@ -109,10 +109,11 @@ public final class MongoAdapter implements PersistenceAdapter {
     public <T> List<T> findAll(EntityMeta meta, Class<T> type) {
         MongoCollection<Document> collection = collection(meta);
         List<T> result = new ArrayList<>();
-        MongoCursor<Document> cursor = collection.find().iterator();
-        while (cursor.hasNext()) {
-            Document doc = cursor.next();
-            result.add(documentMapper.fromDocument(doc, meta, type));
+        try (MongoCursor<Document> cursor = collection.find().iterator()) {
+            while (cursor.hasNext()) {
+                Document doc = cursor.next();
+                result.add(documentMapper.fromDocument(doc, meta, type));
+            }
         }
         return result;
     }

@@ -73,6 +73,7 @@ final class RepositoryInvocationHandler<T> implements InvocationHandler {
      * 
      * <p><strong>Method Resolution Order:</strong></p>
      * <ol>
+     * <li>Answer Object's equals, hashCode and toString for the proxy</li>
      * <li>Check for inherited CRUD methods (save, update, delete, findById, findAll)</li>
      * <li>Check for derived query methods (findBy*, existsBy*)</li>
      * <li>Throw UnsupportedOperationException for unknown methods</li>
@@ -89,9 +90,17 @@ final class RepositoryInvocationHandler<T> implements InvocationHandler {
     @SuppressWarnings("unchecked")
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Dispatch goes by name only, so any method named like these, whatever its parameters, is
-        // routed here, including Object methods such as toString which fall through to the
-        // exception.
+        // routed here.
         String methodName = method.getName();
+
+        // Object's equals, hashCode and toString answer for the proxy itself.
+        if (method.getDeclaringClass() == Object.class) {
+            return switch (methodName) {
+                case "equals" -> proxy == args[0];
+                case "hashCode" -> System.identityHashCode(proxy);
+                default -> "Repository of " + entityType.getName();
+            };
+        }
 
         // Handle inherited CRUD methods
         if (methodName.equals("save")) {
