@@ -9,7 +9,6 @@ import java.lang.reflect.Constructor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.time.LocalDateTime;
 
 public final class RowMapper {
 
@@ -52,8 +51,7 @@ public final class RowMapper {
                 if (ts == null) {
                     return null;
                 }
-                LocalDateTime ldt = ts.toLocalDateTime();
-                return ldt;
+                return ts.toLocalDateTime();
             }
             if (field.fieldType() == FieldType.JSON) {
                 return rs.getString(field.column());
