@@ -7,6 +7,7 @@ import de.brilanix.annotations.Indexes;
 import de.brilanix.annotations.PrimaryKey;
 import de.brilanix.types.CacheStrategy;
 import de.brilanix.types.DatabaseType;
+import de.brilanix.types.IndexType;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -252,7 +253,7 @@ public final class EntityMeta {
                         "idx_" + f.column(),
                         new String[]{f.column()},
                         f.unique(),
-                        "BTREE"
+                        IndexType.BTREE.name()
                 ));
             }
         }
